@@ -1,6 +1,7 @@
 package aix.any;
 
 import com.ibm.jac.Collector;
+import com.ibm.jac.CollectorTable;
 import com.ibm.jac.CollectorV2;
 import com.ibm.jac.Message;
 
