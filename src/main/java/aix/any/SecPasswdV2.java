@@ -542,8 +542,8 @@ public class SecPasswdV2
 
 								row[ SecPasswdV2.F_ACCOUNT_ACTIVE] = new Short(SecPasswdV2.TRUE);
 
-								// Only reached for active accounts; the type switch below calls
-								// getEncryptionType on this result without a null check.
+								// Only reached for active accounts; a null result counts as an empty
+								// password of no known type.
 								EncryptedPassword encryptedPassword = EncryptionMgr.getEncryption(temp);
 
 								/* Verify if the password field is set to some value */
@@ -579,7 +579,7 @@ public class SecPasswdV2
 
 								// Types 1, 2 and 3 map to MD5, Blowfish and DES; any other type
 								// leaves all three at 0.
-								switch(encryptedPassword.getEncryptionType())
+								switch(encryptedPassword == null ? 0 : encryptedPassword.getEncryptionType())
 								{
 									case 1:
 										row[ SecPasswdV2.F_IS_MD5] = new Short(SecPasswdV2.TRUE);
