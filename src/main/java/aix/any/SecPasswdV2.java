@@ -474,7 +474,7 @@ public class SecPasswdV2
 						
 						String unidentifiedEntry = (new StringBuffer(attKey)).append(
 							" = ").append(
-							(String)attributes.get(attKey)).toString();
+							attributes.get(attKey)).toString();
 						
 						logMessage(
 							"HCVXA0030W", 
@@ -575,7 +575,7 @@ public class SecPasswdV2
 								row[ SecPasswdV2.F_IS_DES ] 		= new Short(SecPasswdV2.FALSE);
 
 
-								/* Find out what kind of password this really is */;
+								/* Find out what kind of password this really is */
 
 								// Types 1, 2 and 3 map to MD5, Blowfish and DES; any other type
 								// leaves all three at 0.
